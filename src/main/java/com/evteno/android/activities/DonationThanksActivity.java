@@ -21,9 +21,9 @@ import android.widget.Toast;
 import com.evteno.android.Models.GaushalaBean;
 import com.evteno.android.R;
 import com.evteno.android.utils.AppUtils;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -89,10 +89,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onClick(View view) {
 
-            if(view.getId()==R.id.newuser){
+            if(view.getId()==R.id.registerasgau){
+                startActivity(new Intent(LoginActivity.this,RegistrationGausalaActivity.class));
+            }else if(view.getId()==R.id.newuser||view.getId()==R.id.registerasraksha){
                 // Set before the permission check so that register() after a later grant still
-                // sends type "1".
-                type="1";
+                // sends the chosen type: "1" user, "3" gau raksha member.
+                type=view.getId()==R.id.newuser?"1":"3";
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
