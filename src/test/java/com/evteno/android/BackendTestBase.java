@@ -1,0 +1,101 @@
+package com.evteno.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evteno.android.utils.AppPreferences;
+import com.evteno.backend.BackendServer;
+import com.squareup.picasso.PicassoProvider;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs each test against a fresh backend replacement on the port of the app's server_url, and
+ * does the host's part for Picasso's provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTestBase {
+
+    protected static final String ADMIN = "9999999999";
+    protected BackendServer backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendServer(8085, ADMIN, null);
+        backend.start();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.evteno.android.com.squareup.picasso");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's server calls answer. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Calls one backend endpoint directly, to set up data the way the app's own calls do. */
+    protected JSONObject call(String endpoint, Object... keysAndValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return backend.call(endpoint, body);
+    }
+
+    /** Logs in through the server's OTP and stores the profile as VerifyOtpActivity does. */
+    protected void signIn(String mobile) throws Exception {
+        String id = call("login", "mobile", mobile).getString("id");
+        JSONObject data = call("verifyotp", "userId", id, "otp", backend.pendingOtp(id)).getJSONObject("data");
+        AppPreferences.setID(app, id);
+        AppPreferences.setName(app, data.getString("name"));
+        AppPreferences.setMobile(app, data.getString("mobileNumber"));
+        AppPreferences.setRoleID(app, data.getString("role"));
+        AppPreferences.setUserLoggedIn(app, true);
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        return controller.setup().get();
+    }
+
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
+            fail("expected " + screen.getSimpleName() + " to start, got " + intent);
+        }
+        return start(screen, intent);
+    }
+}
