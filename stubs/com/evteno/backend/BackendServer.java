@@ -106,17 +106,22 @@ public class BackendServer {
             }
             JSONObject answer = path.equals("upload") ? upload(exchange, body)
                     : call(path, new JSONObject(new String(body, StandardCharsets.UTF_8)));
-            if (answer.optInt("status") == 200 && dataFile != null) {
-                Files.write(dataFile.toPath(), db.toString(2).getBytes(StandardCharsets.UTF_8));
-            }
             reply(exchange, 200, answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             reply(exchange, 200, fail(400, "Bad request: " + e.getMessage()).toString().getBytes(StandardCharsets.UTF_8));
         }
     }
 
-    /** Answers one endpoint, as a POST to it does. */
-    public JSONObject call(String endpoint, JSONObject in) throws Exception {
+    /** Answers one endpoint, as a POST to it does, and saves the data after a change. */
+    public synchronized JSONObject call(String endpoint, JSONObject in) throws Exception {
+        JSONObject answer = answer(endpoint, in);
+        if (answer.optInt("status") == 200 && dataFile != null) {
+            Files.write(dataFile.toPath(), db.toString(2).getBytes(StandardCharsets.UTF_8));
+        }
+        return answer;
+    }
+
+    private JSONObject answer(String endpoint, JSONObject in) throws Exception {
         switch (endpoint) {
             case "login": return login(in);
             case "verifyotp": return verify(in);

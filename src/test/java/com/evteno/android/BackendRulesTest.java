@@ -1,0 +1,72 @@
+package com.evteno.android;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evteno.backend.BackendServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+
+/** The backend replacement's rules that the jobs rest on, called as the app calls them. */
+public class BackendRulesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private BackendServer backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = new BackendServer(0, "9999999999", new File(folder.getRoot(), "data.json"));
+        backend.start();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private JSONObject call(String endpoint, Object... keysAndValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return backend.call(endpoint, body);
+    }
+
+    private int status(String endpoint, Object... keysAndValues) throws Exception {
+        return call(endpoint, keysAndValues).getInt("status");
+    }
+
+    @Test
+    public void accountsRefuseUnknownNumbersWrongOrUsedCodesAndDuplicateMobiles() throws Exception {
+        assertEquals(404, status("login", "mobile", "8888888888"));
+        String admin = call("login", "mobile", "9999999999").getString("id");
+        String otp = backend.pendingOtp(admin);
+        assertEquals(6, otp.length());
+        assertEquals(400, status("verifyotp", "userId", admin, "otp", otp.equals("000000") ? "111111" : "000000"));
+        assertEquals("0", call("verifyotp", "userId", admin, "otp", otp).getJSONObject("data").getString("role"));
+        assertEquals(400, status("verifyotp", "userId", admin, "otp", otp));
+
+        assertEquals(200, status("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1"));
+        assertEquals(409, status("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1"));
+        assertEquals(409, status("registerasgaushala", "name", "G", "mobileNumber", "9999999999"));
+        assertEquals(400, status("register", "name", "Mohan", "mobileNumber", "6666666666", "role", "3", "gaushalaid", "2"));
+        assertEquals(400, status("register", "name", "Mohan", "mobileNumber", "6666666666", "role", "0"));
+    }
+
+    @Test
+    public void dataSurvivesARestartFromItsFile() throws Exception {
+        call("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1");
+        backend.stop();
+        backend = new BackendServer(0, "9999999999", new File(folder.getRoot(), "data.json"));
+        backend.start();
+        assertEquals(200, status("login", "mobile", "8888888888"));
+        assertEquals(409, status("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1"));
+    }
+}
