@@ -228,12 +228,15 @@ public class BackendServer {
         user.put("regnumber", in.optString("strregnumber"));
         user.put("panimage", fileName(in.optString("panimage")));
         user.put("aadhaarimage", fileName(in.optString("aadhaarimage")));
-        JSONArray images = new JSONArray();
+        // An edit with no new photos sends none: the gaushala keeps the ones it has.
         JSONArray sent = in.optJSONArray("gausghalafiles");
-        for (int i = 0; sent != null && i < sent.length(); i++) {
-            images.put(fileName(sent.getString(i)));
+        if (id == null || (sent != null && sent.length() > 0)) {
+            JSONArray images = new JSONArray();
+            for (int i = 0; sent != null && i < sent.length(); i++) {
+                images.put(fileName(sent.getString(i)));
+            }
+            user.put("images", images);
         }
-        user.put("images", images);
         return ok(id == null ? "Gaushala registered successfully. Please login" : "Gaushala updated successfully");
     }
 

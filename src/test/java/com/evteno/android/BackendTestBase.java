@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 import android.app.Application;
 import android.content.Intent;
@@ -123,6 +125,31 @@ public abstract class BackendTestBase {
     protected static void pick(Activity activity, File file) {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Lays the list out and hands back its row at the given position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static int rows(Activity screen) {
+        return ((RecyclerView) screen.findViewById(R.id.rvhomes)).getAdapter().getItemCount();
+    }
+
+    /** Registers a gaushala as RegistrationGausalaActivity does and hands back its id. */
+    protected String gaushala(String name, String mobile, String... images) throws Exception {
+        call("registerasgaushala", "strregnumber", "REG-" + mobile, "name", name, "mobileNumber", mobile,
+                "email", "g@mail.example", "address", "Jaipur", "latitude", "26.9", "longitude", "75.8",
+                "pannumber", "ABCDE1234F", "aadhaarnumber", "123412341234", "panimage", "pan.jpg",
+                "aadhaarimage", "aadhaar.jpg", "gausghalafiles", new org.json.JSONArray(java.util.Arrays.asList(images)));
+        return signInId(mobile);
+    }
+
+    private String signInId(String mobile) throws Exception {
+        return call("login", "mobile", mobile).getString("id");
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Intent intent) {

@@ -98,8 +98,8 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
             // Any exception while binding is only printed, and the row keeps whatever was set on
             // it before the failure.
             try {
-                // position indexes dataFiltered, and the same index goes to the listener, so it
-                // differs from the index in data while a query is active.
+                // position indexes dataFiltered; the listener gets the row's index in data, which
+                // the activities read, so a tap during a search acts on the row tapped.
                 final GaushalaBean bean = dataFiltered.get(position);
                 if (bean != null) {
                     // Picasso rejects an empty path, so rows without an image skip loading.
@@ -181,7 +181,7 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
                         @Override
                         public void onClick(View view) {
                             if (listner != null) {
-                                listner.onclick(view, position);
+                                listner.onclick(view, data.indexOf(bean));
                             }
                         }
                     });
@@ -189,7 +189,7 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
                         @Override
                         public void onClick(View view) {
                             if (listner != null) {
-                                listner.onclick(view, position);
+                                listner.onclick(view, data.indexOf(bean));
                             }
                         }
                     });

@@ -85,8 +85,8 @@ public class GaushalaAdapter extends RecyclerView.Adapter<GaushalaAdapter.ViewHo
         public void onBindViewHolder(final GaushalaAdapter.ViewHolder holder, final int position) {
             // Any exception while binding is only printed.
             try {
-                // position indexes dataFiltered and is passed unchanged to the listener, so it
-                // differs from the index in data while a query is active.
+                // position indexes dataFiltered; the listener gets the row's index in data, which
+                // the activities read, so a tap during a search acts on the row tapped.
                 final GaushalaBean bean = dataFiltered.get(position);
                 if (bean != null) {
                     holder.name.setText(bean.getName());
@@ -98,7 +98,7 @@ public class GaushalaAdapter extends RecyclerView.Adapter<GaushalaAdapter.ViewHo
                         @Override
                         public void onClick(View view) {
                             if (listner != null) {
-                                listner.onclick(view, position);
+                                listner.onclick(view, data.indexOf(bean));
                             }
                         }
                     });

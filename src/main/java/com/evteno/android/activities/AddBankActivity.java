@@ -309,7 +309,8 @@ public class AddBankActivity extends AppCompatActivity {
                     ifsccode.requestFocus();
                 }
 
-                else if (compressedImageFile == null)
+                // A saved record's cheque image (isedit) stands in for a new one.
+                else if (compressedImageFile == null && !isedit)
                 {
                     AppUtils.showalert(AddBankActivity.this,"Add your bank image");
                 }
