@@ -69,4 +69,24 @@ public class BackendRulesTest {
         assertEquals(200, status("login", "mobile", "8888888888"));
         assertEquals(409, status("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1"));
     }
+
+    @Test
+    public void moneyIsSummedByRoleAndOnlyAdminPaysOutPositiveAmounts() throws Exception {
+        call("registerasgaushala", "strregnumber", "R1", "name", "Gau Seva", "mobileNumber", "7777777777");
+        call("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1");
+        assertEquals(404, status("submitdonation", "payerid", "3", "tranid", "pay_1", "gaushalaid", "3", "amount", 100));
+        assertEquals(400, status("submitdonation", "payerid", "3", "tranid", "pay_1", "gaushalaid", "2", "amount", 0));
+        call("submitdonation", "payerid", "3", "tranid", "pay_1", "gaushalaid", "2", "amount", 100);
+        call("submitdonation", "payerid", "3", "tranid", "pay_2", "gaushalaid", "2", "amount", 150);
+        assertEquals(250, call("mydonations", "userId", "3", "role", "1").getDouble("wallet"), 0);
+
+        assertEquals(403, status("addpayment", "trans", "T1", "amount", "50", "role", "1", "id", "3", "gaushalaid", "2"));
+        assertEquals(400, status("addpayment", "trans", "T1", "amount", "-5", "role", "0", "id", "1", "gaushalaid", "2"));
+        assertEquals(200, status("addpayment", "trans", "T1", "amount", "70", "role", "0", "id", "1", "gaushalaid", "2"));
+        JSONObject gaushala = call("mydonations", "userId", "2", "role", "2");
+        assertEquals(180, gaushala.getDouble("wallet"), 0);
+        assertEquals("70", gaushala.getString("trasfered"));
+        assertEquals(2, gaushala.getJSONObject("data").getJSONArray("donations").length());
+        assertEquals(403, status("mydonations", "userId", "3", "role", "0"));
+    }
 }

@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.evteno.android.utils.AppPreferences;
 import com.evteno.backend.BackendServer;
+import com.razorpay.Checkout;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
@@ -58,6 +59,7 @@ public abstract class BackendTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        Checkout.setPaysForTest(false);
     }
 
     /** Runs the main looper until the condition holds, as the app's server calls answer. */
