@@ -89,4 +89,21 @@ public class BackendRulesTest {
         assertEquals(2, gaushala.getJSONObject("data").getJSONArray("donations").length());
         assertEquals(403, status("mydonations", "userId", "3", "role", "0"));
     }
+
+    @Test
+    public void onlyAdminRemovesPeopleAndOnlyAdminOrThePosterRemovesAPost() throws Exception {
+        call("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1");
+        call("register", "name", "Sita", "mobileNumber", "8888888887", "role", "1");
+        assertEquals(400, status("addstreetcow", "userId", "2", "description", " "));
+        call("addstreetcow", "userId", "2", "description", "Cow on the highway");
+        call("addemergency", "userId", "2", "description", "Cow in a ditch");
+        assertEquals(403, status("delete", "userId", "3", "id", "4", "type", "4"));
+        assertEquals(404, status("delete", "userId", "2", "id", "4", "type", "2"));
+        assertEquals(200, status("delete", "userId", "2", "id", "4", "type", "4"));
+        assertEquals(200, status("delete", "userId", "1", "id", "5", "type", "2"));
+        assertEquals(403, status("delete", "userId", "2", "id", "3", "type", "5"));
+        assertEquals(403, status("allusers", "userId", "2"));
+        assertEquals(200, status("delete", "userId", "1", "id", "3", "type", "5"));
+        assertEquals(1, call("allusers", "userId", "1").getJSONObject("data").getJSONArray("users").length());
+    }
 }
