@@ -26,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J2 log in, J3 verify OTP, J4 and J5 registration, J7 log out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -84,8 +83,7 @@ public class AccountJobsTest extends BackendTestBase {
         String otp = backend.pendingOtp(id);
         type(screen, R.id.otptv, otp.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.login).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Invalid OTP", dialogMessage());
+        waitFor(() -> dialogMessage().equals("Invalid OTP"));
         assertFalse(AppPreferences.isUserLoggedIn(app));
 
         type(screen, R.id.otptv, otp);

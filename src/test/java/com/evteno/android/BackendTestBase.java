@@ -147,10 +147,6 @@ public abstract class BackendTestBase {
                 "email", "g@mail.example", "address", "Jaipur", "latitude", "26.9", "longitude", "75.8",
                 "pannumber", "ABCDE1234F", "aadhaarnumber", "123412341234", "panimage", "pan.jpg",
                 "aadhaarimage", "aadhaar.jpg", "gausghalafiles", new org.json.JSONArray(java.util.Arrays.asList(images)));
-        return signInId(mobile);
-    }
-
-    private String signInId(String mobile) throws Exception {
         return call("login", "mobile", mobile).getString("id");
     }
 

@@ -162,8 +162,7 @@ public class GaushalaJobsTest extends BackendTestBase {
         camera.activityInfo.name = "Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
 
-        AddBankActivity bank = openBank();
-        assertEquals("Add", ((Button) bank.findViewById(R.id.callbtn)).getText().toString());
+        AddBankActivity bank = openBank("Add");
         fill(bank, "Kamdhenu Trust", "1234567890", "1234567890", "SBIN0001234");
         bank.findViewById(R.id.callbtn).performClick();
         assertEquals("Add your bank image", dialogMessage());
@@ -171,13 +170,12 @@ public class GaushalaJobsTest extends BackendTestBase {
         bank.findViewById(R.id.callbtn).performClick();
         waitFor(bank::isFinishing);
 
-        AddBankActivity saved = openBank();
-        assertEquals("Update", ((Button) saved.findViewById(R.id.callbtn)).getText().toString());
+        AddBankActivity saved = openBank("Update");
         assertEquals("SBIN0001234", ((EditText) saved.findViewById(R.id.ifsccode)).getText().toString());
         ((EditText) saved.findViewById(R.id.ifsccode)).setText("HDFC0000001");
         saved.findViewById(R.id.callbtn).performClick();
         waitFor(saved::isFinishing);
-        AddBankActivity again = openBank();
+        AddBankActivity again = openBank("Update");
         capture(again);
         again.findViewById(R.id.callbtn).performClick();
         waitFor(again::isFinishing);
@@ -186,11 +184,12 @@ public class GaushalaJobsTest extends BackendTestBase {
         assertTrue(data.getString("checkimage").startsWith("http://127.0.0.1:8085/files/"));
     }
 
-    private AddBankActivity openBank() {
+    /** Opens the bank screen and waits for its saved details to set the button's text. */
+    private AddBankActivity openBank(String button) {
         GaushalaDetailActivity detail = detail("kam");
         detail.findViewById(R.id.addbank).performClick();
         AddBankActivity bank = next(detail, AddBankActivity.class);
-        waitFor(() -> true);
+        waitFor(() -> ((Button) bank.findViewById(R.id.callbtn)).getText().toString().equals(button));
         return bank;
     }
 
