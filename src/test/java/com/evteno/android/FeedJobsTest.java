@@ -1,15 +1,19 @@
 package com.evteno.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evteno.android.activities.AddEmergencyActivity;
@@ -26,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /** J18 cattle feed, J19 street cows, J20 emergency feed. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +42,12 @@ public class FeedJobsTest extends BackendTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The first row's photo, once Picasso's batch of finished loads, due 200 ms on, is in. */
+    private static Drawable image(Activity screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return ((ImageView) row(screen, 0).findViewById(R.id.img)).getDrawable();
     }
 
     private static void search(Activity screen, String query, int expected) {
@@ -117,7 +128,7 @@ public class FeedJobsTest extends BackendTestBase {
         StreetCowListActivity list = start(StreetCowListActivity.class, null);
         waitFor(() -> list.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
         add(list, AddStreetCowActivity.class, "Limping cow near the temple", photo("cow.jpg"));
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list) == 1 && image(list) != null);
         assertEquals("Limping cow near the temple", text(row(list, 0), R.id.description));
         JSONObject post = call("streetcowlist").getJSONObject("data").getJSONArray("streetcow").getJSONObject(0);
         assertTrue(post.getString("image").startsWith("http://127.0.0.1:8085/files/"));
@@ -127,6 +138,9 @@ public class FeedJobsTest extends BackendTestBase {
         markDone(list);
         assertEquals("2", call("notifications").getJSONObject("data").getJSONArray("notification").getJSONObject(0).getString("type"));
         deleteFirst(list, "No posts found");
+        add(list, AddStreetCowActivity.class, "Black calf sitting in the middle of the road", null);
+        waitFor(() -> rows(list) == 1);
+        assertNull(image(list));
     }
 
     @Test

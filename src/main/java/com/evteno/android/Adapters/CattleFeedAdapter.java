@@ -102,9 +102,13 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
                 // the activities read, so a tap during a search acts on the row tapped.
                 final GaushalaBean bean = dataFiltered.get(position);
                 if (bean != null) {
-                    // Picasso rejects an empty path, so rows without an image skip loading.
+                    // Picasso rejects an empty path, so rows without an image skip loading; a
+                    // reused row's pending load is cancelled and its old image cleared.
                     if (!TextUtils.isEmpty(bean.getImage())) {
                         Picasso.get().load(bean.getImage()).into(holder.img);
+                    } else {
+                        Picasso.get().cancelRequest(holder.img);
+                        holder.img.setImageDrawable(null);
                     }
                     holder.name.setText("Posted By: " + bean.getName());
                     holder.description.setText(bean.getDescription());
