@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ public class PeopleJobsTest extends BackendTestBase {
         assertEquals("Registration no. :GRD" + call("login", "mobile", "5555555555").getString("id"), text(row(list, 0), R.id.reg));
         row(list, 0).findViewById(R.id.profile_image).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
-        assertNotNull(popup.findViewById(R.id.img));
+        assertNotNull(((ImageView) popup.findViewById(R.id.img)).getDrawable());
         popup.dismiss();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         row(list, 0).findViewById(R.id.callbtn).performClick();
