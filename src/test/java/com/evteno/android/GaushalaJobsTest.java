@@ -132,6 +132,7 @@ public class GaushalaJobsTest extends BackendTestBase {
         JSONObject row = call("allgaushala").getJSONObject("data").getJSONArray("gaushala").getJSONObject(0);
         assertEquals(2, row.getJSONObject("image").getJSONArray("gaushalaimage").length());
         assertTrue(row.getString("panimage").endsWith("/files/pan.jpg"));
+        assertEquals("26.9", row.getString("latitude"));
     }
 
     private static Activity withEdit(GaushalaDetailActivity detail) {

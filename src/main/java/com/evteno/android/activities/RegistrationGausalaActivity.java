@@ -300,6 +300,9 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
             aadhaar.setText(bean.getAadhaarnumber());
             regnumber.setText(bean.getRegnumber());
             regnumber.setEnabled(false);
+            // An edit sends the stored location back, since no lookup runs for it.
+            latitude = Double.parseDouble(bean.getLatitude());
+            longtitude = Double.parseDouble(bean.getLongitude());
 
             // Keeps only the part after the last '/', e.g. "uploads/pan/p1.jpg" gives "p1.jpg". A
             // path without '/' is kept whole, because lastIndexOf returns -1.
@@ -525,7 +528,7 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
             object.put("email", semail);
             object.put("address", scity);
             // Coordinates are sent as strings and stay 0.0 unless a fix arrived. In edit mode
-            // locationservice() is never called, so they are always 0.0 there.
+            // locationservice() is never called, so they are the stored ones set in onCreate.
             object.put("latitude", String.valueOf(latitude));
             object.put("longitude", String.valueOf(longtitude));
             // token is filled asynchronously by logtoken(). If it is still null here,
