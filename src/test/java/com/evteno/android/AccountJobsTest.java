@@ -137,7 +137,8 @@ public class AccountJobsTest extends BackendTestBase {
         assertEquals("Enter your gaushala registration number", error(screen, R.id.regnumber));
         type(screen, R.id.regnumber, "REG-42");
         type(screen, R.id.username, "Kamdhenu Gaushala");
-        type(screen, R.id.mobile, "7777777777");
+        call("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1");
+        type(screen, R.id.mobile, "8888888888");
         type(screen, R.id.email, "kamdhenu@mail.example");
         type(screen, R.id.city, "Jaipur");
         type(screen, R.id.pantv, "ABCDE1234F");
@@ -150,6 +151,9 @@ public class AccountJobsTest extends BackendTestBase {
             screen.findViewById(R.id.gaushala).performClick();
             pick(screen, photo(name));
         }
+        screen.findViewById(R.id.signup).performClick();
+        waitFor(() -> dialogMessage().equals("Mobile number already registered"));
+        type(screen, R.id.mobile, "7777777777");
         screen.findViewById(R.id.signup).performClick();
         waitFor(screen::isFinishing);
 

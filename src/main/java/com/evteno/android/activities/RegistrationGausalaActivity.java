@@ -456,7 +456,8 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
     }
 
     public void uploadgaushalaimage(){
-
+        // Each chain starts empty, so a resubmit sends each photo once.
+        gausghalafiles.clear();
         for (int i = 0; i < urls.size(); i++){
             // The index is copied into a final local so each callback knows which entry it belongs
             // to.
