@@ -330,8 +330,8 @@ public class GauRakshaDalActivity extends AppCompatActivity {
         View view=getLayoutInflater().inflate(R.layout.imagepopup,null);
         builder.setView(view);
         ImageView imageView=(ImageView)view.findViewById(R.id.img);
-        // A null or empty URL skips Picasso and leaves the layout's profile image; a failed load falls
-        // back to the profile drawable.
+        // A null or empty URL skips Picasso and leaves the layout's profile image; a failed
+        // load falls back to the profile drawable.
         if(!TextUtils.isEmpty(image)){
             Picasso.get().load(image).error(R.drawable.profile).placeholder(R.drawable.profile).into(imageView);
         }
