@@ -89,7 +89,7 @@ public class FeedJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void cattleFeedListsSearchesCallsMarksDoneAndAdminDeletes() throws Exception {
+    public void cattleFeedListsSearchesCallsPosterMarksDoneAndAdminDeletes() throws Exception {
         backend.stop();
         File data = new File(app.getFilesDir(), "data.json");
         Files.write(data.toPath(), ("{\"nextId\":10,\"users\":["
@@ -106,6 +106,7 @@ public class FeedJobsTest extends BackendTestBase {
         waitFor(() -> rows(feed) == 1);
         assertEquals("Posted By: Ravi", text(row(feed, 0), R.id.name));
         assertEquals("Gau Seva", text(row(feed, 0), R.id.suggested));
+        assertEquals(View.GONE, row(feed, 0).findViewById(R.id.updatestatus).getVisibility());
         search(feed, "fodder", 1);
         search(feed, "calf", 0);
         search(feed, "", 1);
@@ -115,9 +116,13 @@ public class FeedJobsTest extends BackendTestBase {
         assertEquals("tel:8888888888", shadowOf(feed).getNextStartedActivity().getDataString());
         row(feed, 0).findViewById(R.id.direction).performClick();
         assertTrue(shadowOf(feed).getNextStartedActivity().getDataString().startsWith("geo:26.91,75.79"));
-        markDone(feed);
-        row(feed, 0).findViewById(R.id.callbtn).performClick();
-        assertEquals(null, shadowOf(feed).getNextStartedActivity());
+        signIn("8888888888");
+        CattleFeedActivity own = start(CattleFeedActivity.class, null);
+        waitFor(() -> rows(own) == 1);
+        markDone(own);
+        row(own, 0).findViewById(R.id.callbtn).performClick();
+        assertEquals(null, shadowOf(own).getNextStartedActivity());
+        signIn(ADMIN);
         deleteFirst(feed, "No posts found");
     }
 

@@ -167,14 +167,13 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
                         holder.updatestatus.setVisibility(View.GONE);
                     }
 
-                    // This check runs after the owner check, so it decides the final visibility of
-                    // updatestatus. The alpha is reset to 1.0 because recycled rows may still be
+                    // A done post hides updatestatus even for its owner; otherwise the owner check
+                    // above stands. The alpha is reset to 1.0 because recycled rows may still be
                     // dimmed.
                     if(bean.getStatus().equalsIgnoreCase("Done")){
                         holder.toplay.setAlpha(0.3f);
                         holder.updatestatus.setVisibility(View.GONE);
                     }else {
-                        holder.updatestatus.setVisibility(View.VISIBLE);
                         holder.toplay.setAlpha(1.0f);
 
                     }
@@ -241,8 +240,10 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String charString = charSequence.toString();
+                    // The rows the screen reads change only in publishResults, on the main thread.
+                    ArrayList<GaushalaBean> filtered;
                     if (charString.isEmpty()) {
-                        dataFiltered = data;
+                        filtered = data;
                     } else {
                         ArrayList<GaushalaBean> filteredList = new ArrayList<>();
                         for (GaushalaBean row : data) {
@@ -252,11 +253,11 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
                             }
                         }
 
-                        dataFiltered = filteredList;
+                        filtered = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = dataFiltered;
+                    filterResults.values = filtered;
                     return filterResults;
                 }
 
