@@ -127,8 +127,10 @@ public class GaushalaAdapter extends RecyclerView.Adapter<GaushalaAdapter.ViewHo
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String charString = charSequence.toString();
+                    // The rows the screen reads change only in publishResults, on the main thread.
+                    ArrayList<GaushalaBean> filtered;
                     if (charString.isEmpty()) {
-                        dataFiltered = data;
+                        filtered = data;
                     } else {
                         ArrayList<GaushalaBean> filteredList = new ArrayList<>();
                         for (GaushalaBean row : data) {
@@ -138,11 +140,11 @@ public class GaushalaAdapter extends RecyclerView.Adapter<GaushalaAdapter.ViewHo
                             }
                         }
 
-                        dataFiltered = filteredList;
+                        filtered = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = dataFiltered;
+                    filterResults.values = filtered;
                     return filterResults;
                 }
 
