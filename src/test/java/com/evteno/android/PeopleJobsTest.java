@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -15,9 +16,15 @@ import android.widget.TextView;
 
 import com.evteno.android.activities.GauRakshaDalActivity;
 import com.evteno.android.activities.UsersActivity;
+import com.evteno.backend.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 /** J21 gau raksha dal, J22 users. */
 public class PeopleJobsTest extends BackendTestBase {
@@ -59,6 +66,40 @@ public class PeopleJobsTest extends BackendTestBase {
         assertEquals(first, call("allgaushala").getJSONObject("data").getJSONArray("gaushala").getJSONObject(0).getString("id"));
     }
 
+    /** The first row's photo, once Picasso's batch of finished loads, due 200 ms on, is in. */
+    private static ImageView photoOfFirst(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return row(list, 0).findViewById(R.id.profile_image);
+    }
+
+    @Test
+    public void onlyTheLastChosenGaushalasMembersShowEachWithItsOwnPhoto() throws Exception {
+        backend.stop();
+        File data = new File(app.getFilesDir(), "data.json");
+        Files.write(data.toPath(), ("{\"nextId\":10,\"users\":["
+                + "{\"id\":\"6\",\"role\":\"2\",\"name\":\"Gau Seva\",\"mobileNumber\":\"7777777777\"},"
+                + "{\"id\":\"7\",\"role\":\"2\",\"name\":\"Kamdhenu\",\"mobileNumber\":\"6666666666\"},"
+                + "{\"id\":\"8\",\"role\":\"3\",\"name\":\"Sita\",\"mobileNumber\":\"5555555555\",\"gaushalaid\":\"6\",\"profilepic\":\"sita.jpg\"},"
+                + "{\"id\":\"9\",\"role\":\"3\",\"name\":\"Gita\",\"mobileNumber\":\"5555555554\",\"gaushalaid\":\"7\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+        new File(app.getFilesDir(), "uploads").mkdirs();
+        Files.copy(photo("sita.jpg").toPath(), new File(app.getFilesDir(), "uploads/sita.jpg").toPath());
+        backend = new BackendServer(8085, ADMIN, data);
+        backend.start();
+        signIn(ADMIN);
+        GauRakshaDalActivity dal = start(GauRakshaDalActivity.class, null);
+        RecyclerView list = dal.findViewById(R.id.rvhomes);
+        waitFor(() -> rows(dal) == 1 && shadowOf(photoOfFirst(list).getDrawable()).getCreatedFromResId() != R.drawable.profile);
+        assertEquals("Sita", text(row(list, 0), R.id.name));
+
+        Spinner gaushalas = dal.findViewById(R.id.type);
+        gaushalas.getOnItemSelectedListener().onItemSelected(gaushalas, null, 0, 0);
+        gaushalas.getOnItemSelectedListener().onItemSelected(gaushalas, null, 1, 1);
+        waitFor(() -> rows(dal) > 0 && text(row(list, rows(dal) - 1), R.id.name).equals("Gita"));
+        assertEquals(1, rows(dal));
+        assertEquals(R.drawable.profile, shadowOf(photoOfFirst(list).getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void adminListsSearchesAndRemovesUsers() throws Exception {
         call("register", "name", "Ravi Kumar", "mobileNumber", "8888888888", "role", "1");
@@ -72,7 +113,13 @@ public class PeopleJobsTest extends BackendTestBase {
         assertEquals("Sita Devi", text(row(list, 0), R.id.name));
         row(list, 0).findViewById(R.id.delete).performClick();
         confirmDialog();
+        ((EditText) users.findViewById(R.id.serch)).setText("");
         waitFor(() -> rows(users) == 1 && text(row(list, 0), R.id.name).equals("Ravi Kumar"));
         assertEquals(404, call("login", "mobile", "8888888887").getInt("status"));
+
+        row(list, 0).findViewById(R.id.delete).performClick();
+        confirmDialog();
+        waitFor(() -> users.findViewById(R.id.nodata).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(users));
     }
 }

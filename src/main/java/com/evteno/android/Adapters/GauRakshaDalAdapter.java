@@ -148,10 +148,14 @@ public class GauRakshaDalAdapter extends RecyclerView.Adapter<GauRakshaDalAdapte
                         }
                     });
 
-                    // Picasso rejects an empty path, so loading is skipped then. The placeholder
+                    // Picasso rejects an empty path, so loading is skipped then and a reused row
+                    // drops its pending load and shows the profile drawable. The placeholder
                     // shows while loading, and the error drawable shows if the load fails.
                     if (!TextUtils.isEmpty(bean.getProfilepic())) {
                         Picasso.get().load(bean.getProfilepic()).placeholder(R.drawable.profile).error(R.drawable.profile).into(holder.profile_image);
+                    } else {
+                        Picasso.get().cancelRequest(holder.profile_image);
+                        holder.profile_image.setImageResource(R.drawable.profile);
                     }
 
                 }

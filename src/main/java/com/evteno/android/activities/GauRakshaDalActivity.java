@@ -179,15 +179,19 @@ public class GauRakshaDalActivity extends AppCompatActivity {
             serverConnector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {
                 @Override
                 public void OnSucess(String s) {
+                    // A reply for a gaushala no longer chosen is dropped, and a 200 reply replaces
+                    // the rows, so overlapping loads neither mix gaushalas nor repeat rows.
+                    if(!id.equals(currentid)){
+                        return;
+                    }
                     progress.setVisibility(View.GONE);
-                    // This method never clears datas, so callers must clear it first. Otherwise a
-                    // second call appends duplicate rows.
                     nodata.setVisibility(View.GONE);
                     try {
                         JSONObject object=new JSONObject(s);
                         Integer status=object.getInt("status");
                         String message=object.getString("message");
                         if(status==200){
+                            datas.clear();
                             JSONObject obj=object.getJSONObject("data");
                             JSONArray array=obj.getJSONArray("rakshadal");
                             String id,gauRakshaRegId,name,address,profilepic,mobileNumber,latitude,longitude;
