@@ -271,9 +271,7 @@ public class AppPreferences {
         mPrefsEditor.commit();
     }
     /**
-     * The key "location" is also used by getSelectedLocation and setSelectedLocation as a String.
-     * Only one type can be held under it at a time. Reading it as the other type throws
-     * ClassCastException from SharedPreferences.
+     * The boolean location flag; the selected location string has a key of its own.
      */
     public static boolean getisLocation(Context context){
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -350,18 +348,17 @@ public class AppPreferences {
 
     }
     /**
-     * Shares the key "location" with the boolean getisLocation and setisLocation. A String stored
-     * here replaces that flag.
+     * Kept under its own key, apart from the boolean "location" of getisLocation and setisLocation.
      */
     public static String getSelectedLocation(Context context) {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return mPrefs.getString("location","");
+        return mPrefs.getString("selectedlocation","");
 
     }
     public static void setSelectedLocation(Context context, String value) {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         mPrefsEditor = mPrefs.edit();
-        mPrefsEditor.putString("location", value);
+        mPrefsEditor.putString("selectedlocation", value);
         mPrefsEditor.commit();
     }
 
