@@ -26,15 +26,26 @@ public class PathUtil {
             if (isExternalStorageDocument(uri1)) {
                 final String docId = DocumentsContract.getDocumentId(uri1);
                 // External storage document ids have the form "volume:relative/path". For example,
-                // "primary:DCIM/a.jpg" becomes "<external storage>/DCIM/a.jpg".
+                // "primary:DCIM/a.jpg" becomes "<external storage>/DCIM/a.jpg". Another volume, or
+                // a volume root without a path, has no such path and gives null.
                 final String[] split = docId.split(":");
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                if ("primary".equalsIgnoreCase(split[0]) && split.length > 1) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
+                return null;
             } else if (isDownloadsDocument(uri1)) {
                 final String id = DocumentsContract.getDocumentId(uri1);
-                 // Long.valueOf is outside the try block, so a non-numeric id throws
-                 // NumberFormatException to the caller.
-                 uri1 = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                 // A "raw:" id is the file's path itself; any other non-numeric id has no row in
+                 // public_downloads and gives null.
+                 if (id.startsWith("raw:")) {
+                     return id.substring(4);
+                 }
+                 try {
+                     uri1 = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                 } catch (NumberFormatException e) {
+                     return null;
+                 }
             } else if (isMediaDocument(uri1)) {
                 final String docId = DocumentsContract.getDocumentId(uri1);
                 // Media document ids have the form "type:rowId". For example, "image:42" queries
@@ -67,6 +78,10 @@ public class PathUtil {
                 }
             } catch (Exception e) {
                 // any lookup failure falls through to return null
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri1.getScheme())) {
             return uri1.getPath();
