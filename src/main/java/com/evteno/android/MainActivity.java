@@ -58,6 +58,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // A recreated screen opened the screen of the intent's type already, so it opens none.
+        if (savedInstanceState != null) {
+            getIntent().removeExtra("from");
+        }
         init();
         // The language switch is only forwarded to the home fragment. Other fragments are not
         // told.
@@ -118,8 +122,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AppPreferences.getRoleID(getApplicationContext()).equalsIgnoreCase("2")
                 || AppPreferences.getRoleID(getApplicationContext()).equalsIgnoreCase("3")) {
             // For roles "0", "2" and "3", an intent with "from" and a non-empty "type" opens a
-            // screen on top of this one: "1" cattle feed, "2" street cows, "3" emergency feed.
-            // Other types stay here. The value of "from" is never read.
+            // screen on top of this one, once: "1" cattle feed, "2" street cows, "3" emergency
+            // feed. Other types stay here. The value of "from" is never read.
             if (getIntent().hasExtra("from") && !TextUtils.isEmpty(getIntent().getStringExtra("type"))) {
                 if (getIntent().getStringExtra("type").equalsIgnoreCase("1")) {
                     startActivity(new Intent(this, CattleFeedActivity.class));

@@ -22,6 +22,8 @@ import com.evteno.android.activities.UsersActivity;
 import com.evteno.android.Models.GaushalaBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J6: the main screen. */
 public class MainScreenTest extends BackendTestBase {
@@ -84,7 +86,7 @@ public class MainScreenTest extends BackendTestBase {
     }
 
     @Test
-    public void headerAndTilesFollowTheRoleAndExtrasOpenAFeed() throws Exception {
+    public void headerAndTilesFollowTheRoleAndExtrasOpenAFeedOnce() throws Exception {
         call("register", "name", "Ravi", "mobileNumber", "8888888888", "role", "1");
         signIn("8888888888");
         MainActivity user = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("from", "push").putExtra("type", "2"));
@@ -95,7 +97,9 @@ public class MainScreenTest extends BackendTestBase {
 
         String id = gaushala("Gau Seva", "7777777777", "a.jpg");
         signIn("7777777777");
-        MainActivity owner = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("from", "push").putExtra("type", "2"));
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("from", "push").putExtra("type", "2")).setup();
+        MainActivity owner = opened.get();
         assertEquals("Gaushala", text(header(owner), R.id.type));
         assertEquals(StreetCowListActivity.class.getName(), shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
         View mainlay = header(owner).findViewById(R.id.mainlay);
@@ -103,5 +107,7 @@ public class MainScreenTest extends BackendTestBase {
         mainlay.performClick();
         GaushalaDetailActivity detail = next(owner, GaushalaDetailActivity.class);
         assertEquals(id, ((GaushalaBean) detail.getIntent().getSerializableExtra("data")).getId());
+        opened.recreate();
+        assertEquals(null, shadowOf(opened.get()).getNextStartedActivity());
     }
 }
