@@ -154,7 +154,7 @@ public class GaushalaJobsTest extends BackendTestBase {
     }
 
     @Test
-    public void bankDetailsAreAddedWithACameraPhotoThenUpdated() throws Exception {
+    public void bankDetailsAreAddedWithACameraPhotoThenUpdatedAndAFailedUploadIsReported() throws Exception {
         gaushala("Kamdhenu Gaushala", "7777777777");
         signIn(ADMIN);
         ResolveInfo camera = new ResolveInfo();
@@ -183,6 +183,12 @@ public class GaushalaJobsTest extends BackendTestBase {
         JSONObject data = call("getbankdetails", "gaushalaid", "2").getJSONObject("data");
         assertEquals("HDFC0000001", data.getString("ifsccode"));
         assertTrue(data.getString("checkimage").startsWith("http://127.0.0.1:8085/files/"));
+
+        AddBankActivity offline = openBank("Update");
+        capture(offline);
+        backend.stop();
+        offline.findViewById(R.id.callbtn).performClick();
+        waitFor(() -> dialogMessage().startsWith("Unable to reach the server"));
     }
 
     /** Opens the bank screen and waits for its saved details to set the button's text. */

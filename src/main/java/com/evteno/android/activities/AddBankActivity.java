@@ -337,12 +337,15 @@ public class AddBankActivity extends AppCompatActivity {
                                         try {
                                             JSONObject jsonObject = new JSONObject(checkimage);
                                             // The status is compared as text here. A non-200 reply
-                                            // calls neither request and does not dismiss the
-                                            // dialog.
+                                            // calls neither request; the dialog closes and the
+                                            // server's message is shown.
                                             if (jsonObject.getString("status").equalsIgnoreCase("200")) {
                                                 String path = jsonObject.getString("filepath");
                                                 imagefilename = path;
                                                 UpdateBankdetails(strname, straccountnumber, strifsccode);
+                                            } else {
+                                                pd.dismiss();
+                                                AppUtils.showalert(AddBankActivity.this, jsonObject.getString("message"));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -365,6 +368,9 @@ public class AddBankActivity extends AppCompatActivity {
                                                 String path = jsonObject.getString("filepath");
                                                 imagefilename = path;
                                                 AddBankDetail(strname, straccountnumber, strifsccode);
+                                            } else {
+                                                pd.dismiss();
+                                                AppUtils.showalert(AddBankActivity.this, jsonObject.getString("message"));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -388,6 +394,9 @@ public class AddBankActivity extends AppCompatActivity {
                                                 String path = jsonObject.getString("filepath");
                                                 imagefilename = path;
                                                 UpdateBankdetails(strname, straccountnumber, strifsccode);
+                                            } else {
+                                                pd.dismiss();
+                                                AppUtils.showalert(AddBankActivity.this, jsonObject.getString("message"));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -411,6 +420,9 @@ public class AddBankActivity extends AppCompatActivity {
                                                 String path = jsonObject.getString("filepath");
                                                 imagefilename = path;
                                                 AddBankDetail(strname, straccountnumber, strifsccode);
+                                            } else {
+                                                pd.dismiss();
+                                                AppUtils.showalert(AddBankActivity.this, jsonObject.getString("message"));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
