@@ -278,9 +278,9 @@ public class EmergencyFeedActivity extends AppCompatActivity {
                             }
                             if(adapter!=null){
                                 adapter.notifyDataSetChanged();
-                                // After each reload the filter gets an empty query, whatever is
-                                // typed in the search field.
-                                adapter.getFilter().filter("");
+                                // After each reload the filter gets the query typed in the search
+                                // field.
+                                adapter.getFilter().filter(serch.getText().toString());
                             }
 
                         }else {

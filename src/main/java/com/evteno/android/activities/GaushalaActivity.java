@@ -203,9 +203,9 @@ public class GaushalaActivity extends AppCompatActivity {
 
 
                         }
-                        // Re-runs the filter with empty text after loading, then notifies the
-                        // adapter of the new rows.
-                        adapter.getFilter().filter("");
+                        // Re-runs the filter with the search text after loading, then notifies
+                        // the adapter of the new rows.
+                        adapter.getFilter().filter(serch.getText().toString());
                         if(adapter!=null){
                             adapter.notifyDataSetChanged();
                         }

@@ -238,9 +238,9 @@ public class StreetCowListActivity extends AppCompatActivity {
                                 bean.setDescription(description);
                                 datas.add(bean);
                             }
-                            // Filters with an empty query after each load, so any text still in
-                            // the search box is not applied to the new rows.
-                            adapter.getFilter().filter("");
+                            // Filters with the search box's query after each load, so text still
+                            // in it applies to the new rows.
+                            adapter.getFilter().filter(serch.getText().toString());
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }

@@ -129,8 +129,8 @@ public class UsersActivity extends AppCompatActivity {
 
     /**
      * Posts the stored userId. On status 200 the list is replaced with the returned users;
-     * otherwise the server message is shown in nodata. The progress bar is hidden only inside the
-     * callback.
+     * otherwise the rows are cleared and the server message is shown in nodata. The progress bar
+     * is hidden only inside the callback.
      */
     private void GetData() {
 
@@ -191,14 +191,14 @@ public class UsersActivity extends AppCompatActivity {
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
 
-                            // Re-running the filter with "" rebuilds the adapter's filtered rows
-                            // from the refilled list. With zero users the filter is skipped and
-                            // nodata stays hidden.
-                            if (datas.size() > 0) {
-                                adapter.getFilter().filter("");
-                            }
+                            // Re-running the filter with the search text rebuilds the adapter's
+                            // filtered rows from the refilled list, even when it is empty.
+                            adapter.getFilter().filter(serch.getText().toString());
 
                         } else {
+                            // No users left: the rows of the last list go too.
+                            datas.clear();
+                            adapter.getFilter().filter(serch.getText().toString());
                             nodata.setText(msg);
                             nodata.setVisibility(View.VISIBLE);
                         }
