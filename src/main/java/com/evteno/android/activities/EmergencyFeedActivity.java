@@ -380,18 +380,18 @@ public class EmergencyFeedActivity extends AppCompatActivity {
                 public void OnSucess(String s) {
                     progress.setVisibility(View.GONE);
                     nodata.setVisibility(View.GONE);
-                    // The list is cleared on any reply but reloaded only on status 200. Any other
-                    // status leaves it empty, with the server message shown as a toast.
-                    datas.clear();
-                    if(adapter!=null){
-                        adapter.notifyDataSetChanged();
-                    }
                     try {
                         JSONObject object=new JSONObject(s);
                         Integer status=object.getInt("status");
                         String message=object.getString("message");
                         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
+                        // The list is cleared and reloaded only on status 200. Any other status
+                        // keeps it, with the server message shown as a toast.
                         if(status==200){
+                            datas.clear();
+                            if(adapter!=null){
+                                adapter.notifyDataSetChanged();
+                            }
                             GetData();
                         }
 
