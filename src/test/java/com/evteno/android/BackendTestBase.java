@@ -101,10 +101,13 @@ public abstract class BackendTestBase {
         AppPreferences.setUserLoggedIn(app, true);
     }
 
-    /** The message of the dialog shown last; AppUtils.showalert and the confirmations use one. */
+    /**
+     * The message of the dialog shown last, "" while none has shown; AppUtils.showalert and the
+     * confirmations use one.
+     */
     protected static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static void confirmDialog() {

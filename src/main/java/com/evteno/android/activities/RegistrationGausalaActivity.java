@@ -92,8 +92,8 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
         boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 
-        // Both providers must be on. If either is off, the user gets the settings prompt instead.
-        if (isGPSEnabled && isNetworkEnabled) {
+        // Either provider will do. With both off, the user gets the settings prompt instead.
+        if (isGPSEnabled || isNetworkEnabled) {
             // Location is requested only when both coarse and fine permissions are already
             // granted. Otherwise, on API 23 and up, both are requested with code 100 and no fix is
             // taken on this call.
@@ -386,7 +386,8 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
 
             // The upload chain runs PAN image, then Aadhaar image, then each gaushala photo, then
             // Register. Each step starts only when the previous response has status "200".
-            // Otherwise, or if parsing throws, the chain stops with nothing shown.
+            // Otherwise the chain stops with the server's message; if parsing throws, with nothing
+            // shown.
             if (isedit && isimagechanged){
 
                 new UploadFile(this, new UploadFile.onUpload() {
@@ -400,6 +401,8 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
                                 String path = object.getString("filepath");
                                 panimage = path;
                                 uploadaadhaar();
+                             } else {
+                                 AppUtils.showalert(RegistrationGausalaActivity.this, resultmessage);
                              }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -425,6 +428,8 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
                                 String path = object.getString("filepath");
                                 panimage = path;
                                 uploadaadhaar();
+                            } else {
+                                AppUtils.showalert(RegistrationGausalaActivity.this, resultmessage);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -447,6 +452,8 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
                         String path = object.getString("filepath");
                         aadhaarimage = path;
                         uploadgaushalaimage();
+                    } else {
+                        AppUtils.showalert(RegistrationGausalaActivity.this, resultmessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -485,6 +492,8 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
                                     AppUtils.Nointernetalert(RegistrationGausalaActivity.this);
                                 }
                             }
+                        } else {
+                            AppUtils.showalert(RegistrationGausalaActivity.this, resultmessage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
