@@ -284,6 +284,8 @@ public class EmergencyFeedActivity extends AppCompatActivity {
                             }
 
                         }else {
+                            // No posts left: the search's rows of the last list go too.
+                            adapter.getFilter().filter(serch.getText().toString());
                             nodata.setText(message);
                             nodata.setVisibility(View.VISIBLE);
                         }

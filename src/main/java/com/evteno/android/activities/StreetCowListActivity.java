@@ -245,6 +245,8 @@ public class StreetCowListActivity extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
+                            // No posts left: the search's rows of the last list go too.
+                            adapter.getFilter().filter(serch.getText().toString());
                             nodata.setText(mes);
                             nodata.setVisibility(View.VISIBLE);
                         }
