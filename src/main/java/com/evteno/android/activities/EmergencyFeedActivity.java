@@ -278,17 +278,15 @@ public class EmergencyFeedActivity extends AppCompatActivity {
                             }
                             if(adapter!=null){
                                 adapter.notifyDataSetChanged();
-                                // After each reload the filter gets the query typed in the search
-                                // field.
-                                adapter.getFilter().filter(serch.getText().toString());
                             }
 
                         }else {
-                            // No posts left: the search's rows of the last list go too.
-                            adapter.getFilter().filter(serch.getText().toString());
                             nodata.setText(message);
                             nodata.setVisibility(View.VISIBLE);
                         }
+                        // After each reload the filter gets the query typed in the search field,
+                        // and with no posts left its old rows go.
+                        adapter.getFilter().filter(serch.getText().toString());
 
                     } catch (Exception e) {
                         e.printStackTrace();

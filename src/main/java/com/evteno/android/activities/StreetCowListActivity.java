@@ -238,18 +238,16 @@ public class StreetCowListActivity extends AppCompatActivity {
                                 bean.setDescription(description);
                                 datas.add(bean);
                             }
-                            // Filters with the search box's query after each load, so text still
-                            // in it applies to the new rows.
-                            adapter.getFilter().filter(serch.getText().toString());
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
-                            // No posts left: the search's rows of the last list go too.
-                            adapter.getFilter().filter(serch.getText().toString());
                             nodata.setText(mes);
                             nodata.setVisibility(View.VISIBLE);
                         }
+                        // Filters with the search box's query after each load, so text still in
+                        // it applies to the new rows, and with no posts left its old rows go.
+                        adapter.getFilter().filter(serch.getText().toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -191,17 +191,15 @@ public class UsersActivity extends AppCompatActivity {
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
 
-                            // Re-running the filter with the search text rebuilds the adapter's
-                            // filtered rows from the refilled list, even when it is empty.
-                            adapter.getFilter().filter(serch.getText().toString());
-
                         } else {
                             // No users left: the rows of the last list go too.
                             datas.clear();
-                            adapter.getFilter().filter(serch.getText().toString());
                             nodata.setText(msg);
                             nodata.setVisibility(View.VISIBLE);
                         }
+                        // Re-running the filter with the search text rebuilds the adapter's
+                        // filtered rows from the refilled list, even when it is empty.
+                        adapter.getFilter().filter(serch.getText().toString());
 
                     } catch (Exception e) {
                         e.printStackTrace();
