@@ -288,7 +288,7 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
         ImageView delete;
 
             public ViewHolder(View homeView) {
-                super((homeView));
+                super(homeView);
                 suggestedlay = (LinearLayout) homeView.findViewById(R.id.suggestedlay);
                 suggested = (TextView) homeView.findViewById(R.id.suggested);
                 toplay = (RelativeLayout) homeView.findViewById(R.id.toplay);

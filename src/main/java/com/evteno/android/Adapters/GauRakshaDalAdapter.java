@@ -184,7 +184,7 @@ public class GauRakshaDalAdapter extends RecyclerView.Adapter<GauRakshaDalAdapte
         TextView name;
 
             public ViewHolder(View homeView) {
-                super((homeView));
+                super(homeView);
                 reg = (TextView) homeView.findViewById(R.id.reg);
                 profile_image = (ImageView) homeView.findViewById(R.id.profile_image);
                 delete = (ImageView) homeView.findViewById(R.id.delete);

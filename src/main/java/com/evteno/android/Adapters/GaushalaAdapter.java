@@ -169,7 +169,7 @@ public class GaushalaAdapter extends RecyclerView.Adapter<GaushalaAdapter.ViewHo
         LinearLayout mainlay;
 
             public ViewHolder(View homeView) {
-                super((homeView));
+                super(homeView);
                 naviagte = (Button) homeView.findViewById(R.id.naviagte);
                 donate = (Button) homeView.findViewById(R.id.donate);
                 callbtn = (Button) homeView.findViewById(R.id.callbtn);

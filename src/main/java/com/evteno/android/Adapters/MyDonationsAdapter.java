@@ -150,7 +150,7 @@ public class MyDonationsAdapter extends RecyclerView.Adapter<MyDonationsAdapter.
             TextView amounttv;
 
             public ViewHolder(View homeView) {
-                super((homeView));
+                super(homeView);
                 disbursed = (TextView) homeView.findViewById(R.id.disbursed);
                 addpayment = (TextView) homeView.findViewById(R.id.addpayment);
                 transtv = (TextView) homeView.findViewById(R.id.transtv);

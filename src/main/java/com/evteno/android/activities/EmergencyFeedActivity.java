@@ -173,7 +173,7 @@ public class EmergencyFeedActivity extends AppCompatActivity {
     private void UpdateCowStatus(String id) {
         progress.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject=new JSONObject();;
+            JSONObject jsonObject=new JSONObject();
             jsonObject.put("userId", AppPreferences.getID(getApplicationContext()));
             jsonObject.put("id", id);
             String data=jsonObject.toString();
@@ -188,7 +188,7 @@ public class EmergencyFeedActivity extends AppCompatActivity {
                     nodata.setVisibility(View.GONE);
                     try {
                         JSONObject object=new JSONObject(s);
-                        Integer status=object.getInt("status");
+                        int status=object.getInt("status");
                         String message=object.getString("message");
                         // The server's message is shown whatever the status; only 200 triggers a
                         // reload.
@@ -218,7 +218,7 @@ public class EmergencyFeedActivity extends AppCompatActivity {
     private void GetData() {
         progress.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject=new JSONObject();;
+            JSONObject jsonObject=new JSONObject();
             // On a fresh object, accumulate stores the value just as put would, since the key is
             // not yet present.
             jsonObject.accumulate("userId", AppPreferences.getID(getApplicationContext()));
@@ -240,7 +240,7 @@ public class EmergencyFeedActivity extends AppCompatActivity {
 
                     try {
                         JSONObject object=new JSONObject(s);
-                        Integer status=object.getInt("status");
+                        int status=object.getInt("status");
                         String message=object.getString("message");
                         if(status==200){
                             JSONObject obj=object.getJSONObject("data");
@@ -305,7 +305,7 @@ public class EmergencyFeedActivity extends AppCompatActivity {
     private void Updatestatus(String id) {
         progress.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject=new JSONObject();;
+            JSONObject jsonObject=new JSONObject();
             jsonObject.put("userId", AppPreferences.getID(getApplicationContext()));
             jsonObject.put("id", id);
             String data=jsonObject.toString();
@@ -318,7 +318,7 @@ public class EmergencyFeedActivity extends AppCompatActivity {
                     nodata.setVisibility(View.GONE);
                     try {
                         JSONObject object=new JSONObject(s);
-                        Integer status=object.getInt("status");
+                        int status=object.getInt("status");
                         String message=object.getString("message");
                         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                         if(status==200){
@@ -366,7 +366,7 @@ public class EmergencyFeedActivity extends AppCompatActivity {
     private void Update(String id) {
         progress.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject=new JSONObject();;
+            JSONObject jsonObject=new JSONObject();
             jsonObject.put("userId", AppPreferences.getID(getApplicationContext()));
             jsonObject.put("id", id);
             // Removal here sends type "2" to the same DELETE endpoint that GauRakshaDalActivity
@@ -382,7 +382,7 @@ public class EmergencyFeedActivity extends AppCompatActivity {
                     nodata.setVisibility(View.GONE);
                     try {
                         JSONObject object=new JSONObject(s);
-                        Integer status=object.getInt("status");
+                        int status=object.getInt("status");
                         String message=object.getString("message");
                         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                         // The list is cleared and reloaded only on status 200. Any other status

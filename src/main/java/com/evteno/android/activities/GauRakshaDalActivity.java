@@ -63,7 +63,7 @@ public class GauRakshaDalActivity extends AppCompatActivity {
     private void Update(String id) {
         progress.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject=new JSONObject();;
+            JSONObject jsonObject=new JSONObject();
             jsonObject.put("userId", AppPreferences.getID(getApplicationContext()));
             jsonObject.put("id", id);
             // Removing a member sends type "3" to the DELETE endpoint.
@@ -84,7 +84,7 @@ public class GauRakshaDalActivity extends AppCompatActivity {
                     }
                     try {
                         JSONObject object=new JSONObject(s);
-                        Integer status=object.getInt("status");
+                        int status=object.getInt("status");
                         String message=object.getString("message");
                         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
                         // Reloads whatever the status, unlike the emergency removal, which reloads
@@ -170,7 +170,7 @@ public class GauRakshaDalActivity extends AppCompatActivity {
     private void GetData(String id) {
         progress.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject=new JSONObject();;
+            JSONObject jsonObject=new JSONObject();
             jsonObject.accumulate("userId", AppPreferences.getID(getApplicationContext()));
             jsonObject.put("gaushalaid", id);
             String data=jsonObject.toString();
@@ -188,7 +188,7 @@ public class GauRakshaDalActivity extends AppCompatActivity {
                     nodata.setVisibility(View.GONE);
                     try {
                         JSONObject object=new JSONObject(s);
-                        Integer status=object.getInt("status");
+                        int status=object.getInt("status");
                         String message=object.getString("message");
                         if(status==200){
                             datas.clear();
@@ -245,7 +245,7 @@ public class GauRakshaDalActivity extends AppCompatActivity {
     private void GetGaurakshaData() {
         progress.setVisibility(View.VISIBLE);
         try {
-            JSONObject jsonObject=new JSONObject();;
+            JSONObject jsonObject=new JSONObject();
             jsonObject.accumulate("userId", AppPreferences.getID(getApplicationContext()));
 
             String data=jsonObject.toString();
@@ -259,7 +259,7 @@ public class GauRakshaDalActivity extends AppCompatActivity {
 
                     try {
                         JSONObject object=new JSONObject(s);
-                        Integer status=object.getInt("status");
+                        int status=object.getInt("status");
                         String message=object.getString("message");
                         if(status==200){
                             JSONObject obj=object.getJSONObject("data");
