@@ -157,7 +157,6 @@ public class MyDonationsAdapter extends RecyclerView.Adapter<MyDonationsAdapter.
                 gaushalaname = (TextView) homeView.findViewById(R.id.gaushalaname);
                 datetv = (TextView) homeView.findViewById(R.id.datetv);
                 amounttv = (TextView) homeView.findViewById(R.id.amounttv);
-                addpayment = (TextView) homeView.findViewById(R.id.addpayment);
 
             }
         }

@@ -39,7 +39,7 @@ public class DonationThanksActivity extends AppCompatActivity {
     public void createInvoice() {
         Document document = new Document();
 
-        File directory = new File(Environment.getExternalStorageDirectory(), "" + getString(R.string.app_name));
+        File directory = new File(Environment.getExternalStorageDirectory(), getString(R.string.app_name));
         if (!directory.exists()) {
             directory.mkdir();
         }

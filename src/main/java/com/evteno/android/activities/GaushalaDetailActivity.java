@@ -267,8 +267,7 @@ public class GaushalaDetailActivity extends AppCompatActivity {
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("userId", AppPreferences.getID(getApplicationContext()));
             jsonObject.put("id",id);
-            // 3+"" puts the string "3", not the number 3, into the JSON.
-            jsonObject.put("type",3+"");
+            jsonObject.put("type","3");
             String data = jsonObject.toString();
             ServerConnector connector = new ServerConnector(GaushalaDetailActivity.this, data);
             connector.setDataDowmloadListner(new ServerConnector.onAsyncTaskComplete() {

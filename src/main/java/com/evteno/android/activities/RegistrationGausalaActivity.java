@@ -97,7 +97,7 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
             // Location is requested only when both coarse and fine permissions are already
             // granted. Otherwise, on API 23 and up, both are requested with code 100 and no fix is
             // taken on this call.
-            if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (isNetworkEnabled) {
                     Criteria criteria = new Criteria();
                     criteria.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -157,7 +157,7 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
                         }
                     });
                 }
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String permission[] = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
                 requestPermissions(permission, 100);
             }
@@ -596,9 +596,9 @@ public class RegistrationGausalaActivity extends AppCompatActivity {
             });
             // isedit alone picks the endpoint, while the "id" above is added whenever bean is set.
             if (isedit){
-                connector.execute(new String[]{AppUtils.POST_UPDATEGAUSHALA});
+                connector.execute(AppUtils.POST_UPDATEGAUSHALA);
             }else {
-                connector.execute(new String[]{AppUtils.RegisterAsGaushala});
+                connector.execute(AppUtils.RegisterAsGaushala);
             }
 
         }catch (Exception e){

@@ -63,7 +63,7 @@ public class Splash extends AppCompatActivity {
             @Override
             public void run() {
                 Intent main;
-                if (AppPreferences.isUserLoggedIn(getApplicationContext()) == false) {
+                if (!AppPreferences.isUserLoggedIn(getApplicationContext())) {
                     main = new Intent(getApplicationContext(), LoginActivity.class);
                 } else {
                     main = new Intent(getApplicationContext(), MainActivity.class);

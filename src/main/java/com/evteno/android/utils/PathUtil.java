@@ -19,7 +19,7 @@ public class PathUtil {
         Uri uri1 =uri;
         // DocumentsContract exists only from API 19. Below that, document Uris are not
         // special-cased.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         if (needToCheckUri && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri1)) {
