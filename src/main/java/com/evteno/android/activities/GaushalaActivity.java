@@ -169,15 +169,12 @@ public class GaushalaActivity extends AppCompatActivity {
                             String aadhaarimage=jsonArray1.getJSONObject(i).getString("aadhaarimage");
                             String aadhaarnumber=jsonArray1.getJSONObject(i).getString("aadhaarnumber");
                             String pannumber=jsonArray1.getJSONObject(i).getString("pannumber");
-                            JSONObject jsonObject=jsonArray1.getJSONObject(i);
-                            String email=jsonObject.getString("email");
+                            String email=jsonArray1.getJSONObject(i).getString("email");
                                 ArrayList<String > images=new ArrayList<>();
-                                  JSONObject jsonObjectimg=jsonArray1.getJSONObject(i);
                                     // Images sit two levels down, for example
                                     // {"image":{"gaushalaimage":["a.jpg","b.jpg"]}} gives a list
                                     // of two.
-                                    JSONObject jsonObject12=        jsonObjectimg.getJSONObject("image");
-                                    JSONArray jsonArray=  jsonObject12.getJSONArray("gaushalaimage");
+                                    JSONArray jsonArray=jsonArray1.getJSONObject(i).getJSONObject("image").getJSONArray("gaushalaimage");
                                 for(int j=0;j<jsonArray.length();j++){
                                     images.add(jsonArray.getString(j));
                                 }

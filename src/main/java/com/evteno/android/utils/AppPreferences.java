@@ -61,8 +61,7 @@ public class AppPreferences {
      */
     public static int getAppVer(Context context, String key) {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int value = mPrefs.getInt(key, 0);
-        return value;
+        return mPrefs.getInt(key, 0);
     }
 
     public static void setAppVer(Context context, String key, int value) {
@@ -75,8 +74,7 @@ public class AppPreferences {
 
     public static String getImage(Context context) {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String str = mPrefs.getString("image", "");
-        return str;
+        return mPrefs.getString("image", "");
     }
 
     public static void setImage(Context context, String value) {
@@ -286,8 +284,7 @@ public class AppPreferences {
     }
     public static String getDefaultLangauge(Context context) {
         mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String value = mPrefs.getString("language", "");
-        return value;
+        return mPrefs.getString("language", "");
     }
 
     public static void setDefaultLanguage(Context context, String value) {
