@@ -139,13 +139,8 @@ public class StreetCowListActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(final Editable text) {
-                // Both branches pass the current text to the filter, so an empty box filters with
-                // "".
-                if (TextUtils.isEmpty(text.toString())) {
-                    adapter.getFilter().filter(text.toString());
-                } else {
-                    adapter.getFilter().filter(text.toString());
-                }
+                // The current text goes to the filter, so an empty box filters with "".
+                adapter.getFilter().filter(text.toString());
                 // Half a second later, if the box is empty when the task runs, the filter is run
                 // again with "" to show the full list. Each keystroke posts its own delayed task.
                 new Handler().postDelayed(new Runnable() {
