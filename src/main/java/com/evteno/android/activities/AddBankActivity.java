@@ -333,9 +333,9 @@ public class AddBankActivity extends AppCompatActivity {
                             if (isimageupdate && isedit) {
                                 new UploadFile(AddBankActivity.this, new UploadFile.onUpload() {
                                     @Override
-                                    public void onUploadComplete(String checkimage) {
+                                    public void onUploadComplete(String result) {
                                         try {
-                                            JSONObject jsonObject = new JSONObject(checkimage);
+                                            JSONObject jsonObject = new JSONObject(result);
                                             // The status is compared as text here. A non-200 reply
                                             // calls neither request; the dialog closes and the
                                             // server's message is shown.
@@ -361,9 +361,9 @@ public class AddBankActivity extends AppCompatActivity {
                             else {
                                 new UploadFile(AddBankActivity.this, new UploadFile.onUpload() {
                                     @Override
-                                    public void onUploadComplete(String checkimage) {
+                                    public void onUploadComplete(String result) {
                                         try {
-                                            JSONObject jsonObject = new JSONObject(checkimage);
+                                            JSONObject jsonObject = new JSONObject(result);
                                             if (jsonObject.getString("status").equalsIgnoreCase("200")) {
                                                 String path = jsonObject.getString("filepath");
                                                 imagefilename = path;
@@ -387,9 +387,9 @@ public class AddBankActivity extends AppCompatActivity {
                             if (isimageupdate && isedit) {
                                 new UploadFile(AddBankActivity.this, new UploadFile.onUpload() {
                                     @Override
-                                    public void onUploadComplete(String checkimage) {
+                                    public void onUploadComplete(String result) {
                                         try {
-                                            JSONObject jsonObject = new JSONObject(checkimage);
+                                            JSONObject jsonObject = new JSONObject(result);
                                             if (jsonObject.getString("status").equalsIgnoreCase("200")) {
                                                 String path = jsonObject.getString("filepath");
                                                 imagefilename = path;
@@ -413,9 +413,9 @@ public class AddBankActivity extends AppCompatActivity {
                             else {
                                 new UploadFile(AddBankActivity.this, new UploadFile.onUpload() {
                                     @Override
-                                    public void onUploadComplete(String checkimage) {
+                                    public void onUploadComplete(String result) {
                                         try {
-                                            JSONObject jsonObject = new JSONObject(checkimage);
+                                            JSONObject jsonObject = new JSONObject(result);
                                             if (jsonObject.getString("status").equalsIgnoreCase("200")) {
                                                 String path = jsonObject.getString("filepath");
                                                 imagefilename = path;

@@ -137,10 +137,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     }
 
-    /**
-     * The parameter holds the mobile number despite its name.
-     */
-    private void Login(String email) {
+    private void Login(String mobile) {
 
         final ProgressDialog pd=new ProgressDialog(LoginActivity.this);
         pd.setMessage("Please wait...");
@@ -148,7 +145,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         pd.show();
         try{
             JSONObject jsonObject=new JSONObject();
-            jsonObject.accumulate("mobile",email);
+            jsonObject.accumulate("mobile",mobile);
             jsonObject.accumulate("token",token);
             String data=jsonObject.toString();
             ServerConnector connector=new ServerConnector(LoginActivity.this,data);
@@ -183,7 +180,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             // mobile, whatever the reason for the status.
                             Intent intent=new Intent(LoginActivity.this,RegistrationActivity.class);
                             intent.putExtra("type","1");
-                            intent.putExtra("mobile",email);
+                            intent.putExtra("mobile",mobile);
                             startActivity(intent);
                         }
 

@@ -128,38 +128,38 @@ public class MyDonationsActivity extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
                             }
                             JSONObject data = jsonObject.getJSONObject("data");
-                            JSONArray badge_codes = data.getJSONArray("donations");
+                            JSONArray donations = data.getJSONArray("donations");
                             // Every key except "transfered" is required, and a missing one throws
                             // into the catch below and stops the loop.
-                            for (int i = 0; i < badge_codes.length(); i++) {
-                                MyDonations board = new MyDonations();
-                                String id = badge_codes.getJSONObject(i).getString("id");
-                                String gaushalaid = badge_codes.getJSONObject(i).getString("gaushalaid");
-                                String tranid = badge_codes.getJSONObject(i).getString("tranid");
+                            for (int i = 0; i < donations.length(); i++) {
+                                MyDonations donation = new MyDonations();
+                                String id = donations.getJSONObject(i).getString("id");
+                                String gaushalaid = donations.getJSONObject(i).getString("gaushalaid");
+                                String tranid = donations.getJSONObject(i).getString("tranid");
                                 // "transfered" is optional and becomes "" when absent.
-                                String transfered = badge_codes.getJSONObject(i).has("transfered") ? badge_codes.getJSONObject(i).getString("transfered") : "";
-                                String payerid = badge_codes.getJSONObject(i).getString("payerid");
-                                String amount = badge_codes.getJSONObject(i).getString("amount");
-                                String mobile = badge_codes.getJSONObject(i).getString("mobile");
-                                String payername = badge_codes.getJSONObject(i).getString("payername");
-                                String gaushalaname = badge_codes.getJSONObject(i).getString("gaushalaname");
-                                String date = badge_codes.getJSONObject(i).getString("date");
+                                String transfered = donations.getJSONObject(i).has("transfered") ? donations.getJSONObject(i).getString("transfered") : "";
+                                String payerid = donations.getJSONObject(i).getString("payerid");
+                                String amount = donations.getJSONObject(i).getString("amount");
+                                String mobile = donations.getJSONObject(i).getString("mobile");
+                                String payername = donations.getJSONObject(i).getString("payername");
+                                String gaushalaname = donations.getJSONObject(i).getString("gaushalaname");
+                                String date = donations.getJSONObject(i).getString("date");
                                 // org.json returns the text "null" for a JSON null, so that is
                                 // cleared as well as an empty name.
                                 if (TextUtils.isEmpty(payername) || payername.equalsIgnoreCase("null")) {
                                     payername = "";
                                 }
-                                board.setAmount(amount);
-                                board.setId(id);
-                                board.setTransfered(transfered);
-                                board.setGaushalaid(gaushalaid);
-                                board.setTranid(tranid);
-                                board.setPayerid(payerid);
-                                board.setMobile(mobile);
-                                board.setPayername(payername);
-                                board.setDate(date);
-                                board.setGaushalaname(gaushalaname);
-                                datas.add(board);
+                                donation.setAmount(amount);
+                                donation.setId(id);
+                                donation.setTransfered(transfered);
+                                donation.setGaushalaid(gaushalaid);
+                                donation.setTranid(tranid);
+                                donation.setPayerid(payerid);
+                                donation.setMobile(mobile);
+                                donation.setPayername(payername);
+                                donation.setDate(date);
+                                donation.setGaushalaname(gaushalaname);
+                                datas.add(donation);
                             }
                             // Two fixed decimals, so 1234.5 prints as "1234.50", using the default
                             // locale's separator.

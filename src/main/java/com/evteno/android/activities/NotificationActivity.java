@@ -91,28 +91,28 @@ public class NotificationActivity extends AppCompatActivity {
                         // once.
                         if (status == 200) {
                             JSONObject data = jsonObject.getJSONObject("data");
-                            JSONArray badge_codes = data.getJSONArray("notification");
+                            JSONArray notifications = data.getJSONArray("notification");
                             // All seven keys are required. A missing key throws before the notify
                             // below, so rows added so far are not shown.
-                            for (int i = 0; i < badge_codes.length(); i++) {
-                                NotificationModel board = new NotificationModel();
-                                String id = badge_codes.getJSONObject(i).getString("id");
-                                String type = badge_codes.getJSONObject(i).getString("type");
-                                String userid = badge_codes.getJSONObject(i).getString("userid");
-                                String name = badge_codes.getJSONObject(i).getString("name");
+                            for (int i = 0; i < notifications.length(); i++) {
+                                NotificationModel notification = new NotificationModel();
+                                String id = notifications.getJSONObject(i).getString("id");
+                                String type = notifications.getJSONObject(i).getString("type");
+                                String userid = notifications.getJSONObject(i).getString("userid");
+                                String name = notifications.getJSONObject(i).getString("name");
                                 // The JSON key is "mobileNumber", not "mobile" as in the donation
                                 // rows.
-                                String mobile = badge_codes.getJSONObject(i).getString("mobileNumber");
-                                String postdescription = badge_codes.getJSONObject(i).getString("postdescription");
-                                String create_date = badge_codes.getJSONObject(i).getString("create_date");
-                                board.setUserid(userid);
-                                board.setId(id);
-                                board.setType(type);
-                                board.setName(name);
-                                board.setMobileNumber(mobile);
-                                board.setPostdescription(postdescription);
-                                board.setCreate_date(create_date);
-                                datas.add(board);
+                                String mobile = notifications.getJSONObject(i).getString("mobileNumber");
+                                String postdescription = notifications.getJSONObject(i).getString("postdescription");
+                                String create_date = notifications.getJSONObject(i).getString("create_date");
+                                notification.setUserid(userid);
+                                notification.setId(id);
+                                notification.setType(type);
+                                notification.setName(name);
+                                notification.setMobileNumber(mobile);
+                                notification.setPostdescription(postdescription);
+                                notification.setCreate_date(create_date);
+                                datas.add(notification);
 
                             }
 
