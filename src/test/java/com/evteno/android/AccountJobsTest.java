@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J2 log in, J3 verify OTP, J4 and J5 registration, J7 log out. */
+/** Log in, verify OTP, registration and log out. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest extends BackendTestBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J14 donate, J15 thanks and invoice, J16 my donations and wallets, J17 settle a payment. */
+/** Donating, the thanks screen and invoice, my donations and wallets, settling a payment. */
 public class DonationJobsTest extends BackendTestBase {
 
     private static String text(Activity screen, int id) {

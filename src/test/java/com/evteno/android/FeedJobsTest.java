@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J18 cattle feed, J19 street cows, J20 emergency feed. */
+/** Cattle feed, street cows and the emergency feed. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedJobsTest extends BackendTestBase {
 

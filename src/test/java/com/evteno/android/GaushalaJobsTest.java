@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J8 notifications, J9 gaushala list, J10 detail, J11 edit, J12 delete, J13 bank details. */
+/** Notifications, the gaushala list, detail, edit, delete and bank details. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GaushalaJobsTest extends BackendTestBase {
 

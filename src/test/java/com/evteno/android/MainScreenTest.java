@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J6: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends BackendTestBase {
 
     private static String text(View root, int id) {

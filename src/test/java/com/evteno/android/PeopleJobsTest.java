@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J21 gau raksha dal, J22 users. */
+/** Gau raksha dal members and users. */
 public class PeopleJobsTest extends BackendTestBase {
 
     private static String text(View row, int id) {
