@@ -323,7 +323,7 @@ public class CattleFeedAdapter extends RecyclerView.Adapter<CattleFeedAdapter.Vi
     }
 
     /**
-     * Receives the clicked view and its adapter position; callers branch on the view's ID.
+     * Receives the clicked view and its row's index in data; callers branch on the view's ID.
      */
     public interface Onclick {
         void onclick(View view, int position);

@@ -35,17 +35,17 @@ public class PathUtil {
                 return null;
             } else if (isDownloadsDocument(uri1)) {
                 final String id = DocumentsContract.getDocumentId(uri1);
-                 // A "raw:" id is the file's path itself; any other non-numeric id has no row in
-                 // public_downloads and gives null.
-                 if (id.startsWith("raw:")) {
-                     return id.substring(4);
-                 }
-                 try {
-                     uri1 = ContentUris.withAppendedId(
+                // A "raw:" id is the file's path itself; any other non-numeric id has no row in
+                // public_downloads and gives null.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                }
+                try {
+                    uri1 = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                 } catch (NumberFormatException e) {
-                     return null;
-                 }
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(uri1)) {
                 final String docId = DocumentsContract.getDocumentId(uri1);
                 // Media document ids have the form "type:rowId". For example, "image:42" queries
